@@ -73,7 +73,7 @@ public class RequestReact implements Request {
 					// keys keep the last value.
 					value = sb.toString();
 					if (value != null) {
-						if (key != null) {
+						if (!isKey) {
 							if (value != null) {
 								_params.put(key, value);
 							}

@@ -55,6 +55,12 @@ class RequestReactTest {
 	}
 
 	@Test
+	void trailingTokenIsTakenOnlyWhileKeyIsPending() {
+		assertEquals("x=1&y=2& [x, y] 12nullnull", query("/a?x=1&y=2&"));
+		assertEquals("a&b=2 [a] nullnullbnull", query("/a?a&b=2"));
+	}
+
+	@Test
 	void headers() {
 		assertEquals("true 1 text/plain", send("GET", "/", r -> names(r.getHeaderNames()).contains("X-Test") + " "
 				+ r.getHeader("X-Test") + " " + r.getContentType()));

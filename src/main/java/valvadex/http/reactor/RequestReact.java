@@ -62,7 +62,7 @@ public class RequestReact implements Request {
 								_params.put(key, value);
 							}
 
-							isKey = isKey ? false : true;
+							isKey = !isKey;
 							break;
 						default:
 							sb.append(charry[i]);
@@ -72,12 +72,8 @@ public class RequestReact implements Request {
 					// The trailing token becomes a value only when a key is pending; duplicate
 					// keys keep the last value.
 					value = sb.toString();
-					if (value != null) {
-						if (!isKey) {
-							if (value != null) {
-								_params.put(key, value);
-							}
-						}
+					if (!isKey) {
+						_params.put(key, value);
 					}
 					params = _params;
 				}
@@ -94,8 +90,7 @@ public class RequestReact implements Request {
 	@Override
 	public Enumeration getHeaderNames() {
 		Set<String> names = req.requestHeaders().names();
-		Enumeration en = new IteratorEnumeration(names.iterator());
-		return en;
+		return new IteratorEnumeration(names.iterator());
 	}
 
 	@Override
@@ -104,8 +99,7 @@ public class RequestReact implements Request {
 		if (params == null) {
 			return new EmptyEnumeration();
 		} else {
-			Enumeration en = new IteratorEnumeration(params.keySet().iterator());
-			return en;
+			return new IteratorEnumeration(params.keySet().iterator());
 		}
 	}
 

@@ -40,7 +40,7 @@ public class RequestReact implements Request {
 					Map<String, String> _params = new HashMap<String, String>();
 
 					// '=' and '&' both act as separators; tokens alternate between key and value
-					char[] charry = queryString.toCharArray();
+					char[] chars = queryString.toCharArray();
 					StringBuilder sb = new StringBuilder();
 					boolean isKey = true;
 					String key = null;
@@ -48,8 +48,8 @@ public class RequestReact implements Request {
 					// Tokens are split on both separators and alternate key/value, so "a=1&b=2"
 					// gives {a=1, b=2}; a flag without '=' such as "a&b=2" shifts the pairing to
 					// {a=b}, leaving "2" unpaired.
-					for (int i = 0; i < charry.length; i++) {
-						switch (charry[i]) {
+					for (int i = 0; i < chars.length; i++) {
+						switch (chars[i]) {
 						case '=':
 						case '&':
 							if (isKey) {
@@ -65,7 +65,7 @@ public class RequestReact implements Request {
 							isKey = !isKey;
 							break;
 						default:
-							sb.append(charry[i]);
+							sb.append(chars[i]);
 						}
 					}
 
